@@ -1,50 +1,40 @@
 package eu.beltedex.vaocontainers;
 
+import static eu.beltedex.vaocontainers.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import eu.beltedex.vaocontainers.services.ApiService;
-
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    MockWebServer server = new MockWebServer();
+    @Rule
+    public TestServer server = new TestServer();
 
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        ApiService.BASE_URL = server.url("/api/").toString();
+    private static String text(LoginActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    private LoginActivity loginWith(String token) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.token)).setText(token);
+        activity.findViewById(R.id.btnLogin).performClick();
+        return activity;
     }
 
     @Test
@@ -52,7 +42,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(activity.findViewById(R.id.btnLogin).isClickable());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.toastLayout).getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.versionNumber)).getText().toString().matches("© Contoso \\d{4} / v. 1.0"));
+        assertTrue(text(activity, R.id.versionNumber).matches("© Contoso \\d{4} / v\\. 1\\.0"));
     }
 
     @Test
@@ -62,34 +52,41 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertFalse(activity.findViewById(R.id.btnLogin).isClickable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toastLayout).getVisibility());
-        assertEquals(activity.getString(R.string.login_no_internet_text), ((TextView) activity.findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(activity.getString(R.string.login_no_internet_text), text(activity, R.id.toast_text));
+    }
+
+    @Test
+    public void emptyTokenShowsToastAndSendsNothing() throws Exception {
+        LoginActivity activity = loginWith("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toastLayout).getVisibility());
+        assertEquals(activity.getString(R.string.login_input_helper_text), text(activity, R.id.toast_text));
+        Thread.sleep(200);
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
     public void validTokenStoresSessionAndOpensHome() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"success\":true,\"token\":\"user-token\",\"user\":{\"driver\":{\"id\":7,\"name\":\"Ana\",\"surname\":\"Ruiz\"}}}"));
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) activity.findViewById(R.id.token)).setText("login-token");
-        activity.findViewById(R.id.btnLogin).performClick();
-
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/api/auth/login/token", request.getPath());
-        assertEquals("{\"token\":\"login-token\"}", request.getBody().readUtf8());
-        waitFor(() -> activity.isFinishing());
+        server.answers.put("POST auth/login/token", "{\"success\":true,\"token\":\"new-user-token\",\"user\":{\"driver\":{\"id\":7,\"name\":\"Ana\",\"surname\":\"Ruiz\"}}}");
+        LoginActivity activity = loginWith("login-token");
+        assertEquals(activity.getString(R.string.login_sheet_text), text(activity, R.id.toast_text));
+        waitFor(activity::isFinishing);
+        assertEquals("{\"token\":\"login-token\"}", server.sent("POST /api/auth/login/token").get(0).getBody().readUtf8());
         SharedPreferences prefs = activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         assertEquals("login-token", prefs.getString("LOGIN_TOKEN", null));
-        assertEquals("user-token", prefs.getString("USER_TOKEN", null));
+        assertEquals("new-user-token", prefs.getString("USER_TOKEN", null));
         assertEquals("Ana Ruiz", prefs.getString("USER_NAME", null));
         assertEquals(7, prefs.getInt("USER_ID", 0));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void refusedOrFailedLoginShowsError() throws Exception {
+        for (String answer : new String[]{"{\"success\":false}", "not json"}) {
+            server.answers.put("POST auth/login/token", answer);
+            LoginActivity activity = loginWith("wrong-token");
+            waitFor(() -> text(activity, R.id.toast_text).equals(activity.getString(R.string.login_sheet_error_text)));
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
-        assertTrue(condition.getAsBoolean());
     }
 }
