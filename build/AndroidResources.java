@@ -9,6 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.Predicate;
 import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
@@ -75,12 +76,10 @@ public class AndroidResources {
         }
     }
 
-    interface NameFilter { boolean accept(String name); }
-
-    static void unzip(Path zip, Path dir, NameFilter filter) throws IOException {
+    static void unzip(Path zip, Path dir, Predicate<String> filter) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.isDirectory() || !filter.accept(e.getName()) || e.getName().contains("..")) continue;
+                if (e.isDirectory() || !filter.test(e.getName()) || e.getName().contains("..")) continue;
                 Path out = dir.resolve(e.getName());
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
