@@ -46,7 +46,6 @@ public class AppLauncher {
             run(50);
             next = shadowOf(login).getNextStartedActivity();
         }
-        save(login, "login-after-tap");
         if (next == null) {
             throw new IllegalStateException("the login did not open the home screen");
         }
