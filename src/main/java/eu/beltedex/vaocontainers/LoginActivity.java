@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity {
     public String appData;
     final Handler handler = new Handler();
     public Integer currentYear;
-    public static Context context;
+    public Context context;
     Button loginBtn;
     LinearLayout toastLayout;
     ImageView toastIcon;
@@ -57,14 +57,19 @@ public class LoginActivity extends AppCompatActivity {
         // Check connectivity
         checkConnectivity();
         int TIME = 5000;
-        // Re-posts itself after each run, so connectivity is checked every 5000 ms for as long as
-        // the handler keeps this runnable queued.
+        // Re-posts itself after each run, so connectivity is checked every 5000 ms until the
+        // activity is destroyed.
         handler.postDelayed(new Runnable() {
             public void run() {
                 checkConnectivity();
                 handler.postDelayed(this, TIME);
             }
         }, TIME);
+    }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     // Get app data
     protected String findAppData(){
@@ -99,10 +104,10 @@ public class LoginActivity extends AppCompatActivity {
         // prefills the field.
         EditText tokenText = (EditText) this.findViewById(R.id.token);
         String token = tokenText.getText().toString();
-        // The toast is shown with whatever icon and text were set last, from either the offline
-        // check or an earlier login attempt.
         if (token.isEmpty()) {
             // Error token empty
+            toastIcon.setImageResource(R.drawable.toast_error_icon);
+            toastText.setText(R.string.login_input_helper_text);
             toastLayout.setVisibility(LinearLayout.VISIBLE);
         }
         else {

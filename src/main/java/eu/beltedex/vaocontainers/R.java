@@ -285,6 +285,7 @@ public final class R {
         public static final int credit_payment_subtitle = 0x7f120047;
         public static final int credit_payment_title = 0x7f120048;
         public static final int hello_blank_fragment = 0x7f12004f;
+        public static final int load_error_text = 0x7f1200e9;
         public static final int login_button_text = 0x7f120053;
         public static final int login_input_helper_text = 0x7f120054;
         public static final int login_no_internet_text = 0x7f120055;
@@ -321,6 +322,7 @@ public final class R {
         public static final int toast_refresh_text = 0x7f1200e6;
         public static final int today = 0x7f1200e7;
         public static final int today_trips = 0x7f1200e8;
+        public static final int update_error_text = 0x7f1200ea;
 
         private string() {
         }

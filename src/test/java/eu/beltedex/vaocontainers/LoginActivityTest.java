@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -53,6 +54,14 @@ public class LoginActivityTest {
         assertFalse(activity.findViewById(R.id.btnLogin).isClickable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toastLayout).getVisibility());
         assertEquals(activity.getString(R.string.login_no_internet_text), text(activity, R.id.toast_text));
+    }
+
+    @Test
+    public void leavingLoginStopsTheConnectivityCheck() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(controller.get().handler.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().handler.hasMessages(0));
     }
 
     @Test

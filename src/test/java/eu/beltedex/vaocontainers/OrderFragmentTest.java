@@ -4,11 +4,13 @@ import static eu.beltedex.vaocontainers.TestServer.TODAY;
 import static eu.beltedex.vaocontainers.TestServer.list;
 import static eu.beltedex.vaocontainers.TestServer.row;
 import static eu.beltedex.vaocontainers.TestServer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -170,8 +172,12 @@ public class OrderFragmentTest {
     }
 
     @Test
-    public void phoneCallsAndAddressOpensMap() throws Exception {
+    public void phoneCallsOnceAllowedAndAddressOpensMap() throws Exception {
         open(server.order(1, 5, 1, 1, T), list());
+        view(R.id.phone).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         view(R.id.phone).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

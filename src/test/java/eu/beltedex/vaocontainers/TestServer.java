@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -45,13 +47,18 @@ public class TestServer extends ExternalResource {
     final Map<String, String> answers = new ConcurrentHashMap<>();
     final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private volatile String held = "";
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     @Override
     protected void before() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 requests.add(request);
+                if ((request.getMethod() + " " + request.getPath()).equals(held)) {
+                    gate.await(5, TimeUnit.SECONDS);
+                }
                 try {
                     return new MockResponse().setBody(answer(request.getMethod(), request.getPath().substring(5), request.getBody().clone().readUtf8()));
                 } catch (JSONException e) {
@@ -87,6 +94,21 @@ public class TestServer extends ExternalResource {
             order.put("status", named(order.getInt("order_status_id"), STATUSES[order.getInt("order_status_id")]));
         }
         return answers.getOrDefault(method + " " + path, "{\"success\":true}");
+    }
+
+    /** Answers requests with this method and path, e.g. "GET /api/orders/list", only once released. */
+    void hold(String methodAndPath) {
+        gate = new CountDownLatch(1);
+        held = methodAndPath;
+    }
+
+    /** Lets the held answer through and gives the app time to take it. */
+    void release() throws InterruptedException {
+        gate.countDown();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The requests sent so far with this method and path, e.g. "PUT /api/orders/update/1". */

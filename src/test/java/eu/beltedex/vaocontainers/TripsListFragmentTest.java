@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripsListFragmentTest {
@@ -52,13 +53,26 @@ public class TripsListFragmentTest {
         View first = row(trips, 0), second = row(trips, 1), third = row(trips, 2);
         assertEquals("Hoy,  " + day.format(today.getTime()), ((TextView) first.findViewById(R.id.order_date)).getText().toString());
         assertEquals(View.GONE, second.findViewById(R.id.order_date).getVisibility());
-        boolean sameYear = tomorrow.get(Calendar.YEAR) == today.get(Calendar.YEAR);
-        assertEquals((sameYear ? "Mañana, " : "") + day.format(tomorrow.getTime()), ((TextView) third.findViewById(R.id.order_date)).getText().toString());
+        assertEquals("Mañana, " + day.format(tomorrow.getTime()), ((TextView) third.findViewById(R.id.order_date)).getText().toString());
         assertEquals(Color.parseColor("#D4F4E7"), ((CardView) first.findViewById(R.id.order_card)).getCardBackgroundColor().getDefaultColor());
         assertEquals("Cambio", ((TextView) third.findViewById(R.id.activity_type)).getText().toString());
+        // A row bound again, as after scrolling back, keeps the header of its place in the list
+        trips.getAdapter().notifyItemChanged(1);
+        assertEquals(View.GONE, row(trips, 1).findViewById(R.id.order_date).getVisibility());
 
         third.performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof OrderFragment
                 && server.sent("GET /api/orders/show/3").size() == 1);
+    }
+
+    @Test
+    public void unreadableDateSaysTheListCouldNotLoad() throws Exception {
+        server.answers.put("GET orders/list", list(server.order(1, 4, 1, 1).put("delivery_at", "17/12/2026 09:30:00")));
+        server.answers.put("GET orders/today_list", list());
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_trips, 0);
+        waitFor(() -> home.getString(R.string.load_error_text).equals(ShadowToast.getTextOfLatestToast()));
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        assertEquals(View.GONE, shown.getView().findViewById(R.id.facebookShimmerLayout).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package eu.beltedex.vaocontainers.adapters;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
     private ArrayList<TodayOrders> dataSet;
     /**
-     * Date part of the last row whose header was checked. It starts empty, so the first row bound
-     * always shows a header.
+     * Date part of the row above the one being bound. It is empty for the first row, so the first
+     * row always shows a header.
      */
     String currentDateStr = "";
 
@@ -64,12 +65,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
         final TextView textViewHeaderDate = holder.dateHeaderStr;
 
-        // delivery_at must hold a date and a time separated by a space, and the time must be
-        // colon-separated, or the indexing below throws. A time part of 14:30:00 displays as
-        // 14:30.
+        // delivery_at holds a date and a time separated by a space, and the time is
+        // colon-separated. A time part of 14:30:00 displays as 14:30; without a time part, such
+        // as "null", the time is left empty.
         String[] parts =  dataSet.get(listPosition).getDelivery_at().split(" ");
-        String[] timeParts = parts[1].split(":");
-        final String DeliveryTime = timeParts[0] + ":" + timeParts[1];
+        String[] timeParts = (parts.length > 1 ? parts[1] : "").split(":");
+        final String DeliveryTime = timeParts.length > 1 ? timeParts[0] + ":" + timeParts[1] : "";
         int ActivityTypeId =  dataSet.get(listPosition).getActivity_type_id();
         int OrderStatusId = dataSet.get(listPosition).getStatus_id();
 
@@ -102,13 +103,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
         String HeaderTmp =  dataSet.get(listPosition).getDelivery_at();
         String[] dateTmp =  HeaderTmp.split(" ");
 
-        // This compares against the row bound just before this one, not the row above it in the
-        // list, so the result depends on the order in which rows are bound.
+        // This compares against the row above it in the list, so the result does not depend on
+        // the order in which rows are bound.
+        currentDateStr = listPosition > 0 ? dataSet.get(listPosition - 1).getDelivery_at().split(" ")[0] : "";
         if(Objects.equals(dateTmp[0], currentDateStr)) {
             textViewHeaderDate.setVisibility(View.GONE);
         }else {
-
-            currentDateStr = dateTmp[0];
 
             try {
                 Date newTime = new Date();
@@ -131,11 +131,16 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
                 SimpleDateFormat newFormat = new SimpleDateFormat("EEEE dd/MM");
                 int loc = 0;
 
-                // The day offset is computed only within the same year. A different year leaves
-                // the header as the raw delivery_at text. Offsets of -1, 0 and 1 get a yesterday,
-                // today or tomorrow prefix, and any other offset shows only the weekday and
-                // day/month.
-                if (oldYear == year) {
+                // The day offset is computed within the same year or across one year change, where
+                // the days of the earlier year are counted in. Any other year leaves the header as
+                // the raw delivery_at text. Offsets of -1, 0 and 1 get a yesterday, today or
+                // tomorrow prefix, and any other offset shows only the weekday and day/month.
+                if (oldYear == year + 1) {
+                    oldDay += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                } else if (oldYear == year - 1) {
+                    day += oldCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                }
+                if (Math.abs(oldYear - year) <= 1) {
                     loc = oldDay - day;
                     if (loc == -1) {
                         HeaderTmp = "Ayer,  " + newFormat.format(dateHeader);
@@ -149,8 +154,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
                 }
             } catch (ParseException e) {
-                // A delivery_at that fails to parse aborts binding with an unchecked exception.
-                throw new RuntimeException(e);
+                // A delivery_at that fails to parse keeps its raw text as the header.
+                Log.e("Error: ", e.toString());
             }
 
             textViewHeaderDate.setText(HeaderTmp);

@@ -54,11 +54,11 @@ public class TodayOrdersAdapter extends RecyclerView.Adapter<TodayOrdersAdapter.
         final TextView textViewAddress2 = holder.textViewAddress2;
         final ImageView imageViewIcon = holder.imageViewIcon;
 
-        // delivery_at must be a date and a time separated by a space, with a colon-separated time,
-        // or the indexing throws. A time part of 09:05:00 shows as 09:05.
+        // delivery_at is a date and a time separated by a space, with a colon-separated time. A
+        // time part of 09:05:00 shows as 09:05; without a time part the time is left empty.
         String[] parts =  dataSet.get(listPosition).getDelivery_at().split(" ");
-        String[] timeParts = parts[1].split(":");
-        final String DeliveryTime = timeParts[0] + ":" + timeParts[1];
+        String[] timeParts = (parts.length > 1 ? parts[1] : "").split(":");
+        final String DeliveryTime = timeParts.length > 1 ? timeParts[0] + ":" + timeParts[1] : "";
         int ActivityTypeId =  dataSet.get(listPosition).getActivity_type_id();
         int OrderStatusId = dataSet.get(listPosition).getStatus_id();
 

@@ -51,9 +51,9 @@ public class DashBoardFragment extends Fragment {
      * Variables Initialisations
      * MainAdapter
      * */
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private TextView tripsTitle;
     private ArrayList<TodayOrders> orders;
 
@@ -123,8 +123,8 @@ public class DashBoardFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_dash_board, container, false);
 
-        // The shimmer stays visible until a response parses successfully. Only then is it hidden
-        // and the refresh layout shown.
+        // The shimmer stays visible until a response parses successfully or the load fails. Only
+        // then is it hidden and the refresh layout shown.
         shimmerFrameLayout = view.findViewById(R.id.facebookShimmerLayout);
         /*
          * set for no order active
@@ -132,7 +132,7 @@ public class DashBoardFragment extends Fragment {
         setOrderInactive();
 
         // ORDER_ACTIVE was just set to false. It becomes true again only if this response contains
-        // an in-progress order. A swipe refresh does not clear it first.
+        // an in-progress order. A swipe refresh clears it and the current order card first.
         getTodayOrders(view);
 
 
@@ -143,7 +143,9 @@ public class DashBoardFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // reload the orders list
+                        // clear the current order, then reload the orders list
+                        setOrderInactive();
+                        hideCurrentOrderFields();
                         getTodayOrders(view);
                         // The spinner is stopped straight away, before the request answers. The
                         // toast below also shows whether or not the reload succeeds.
@@ -191,6 +193,7 @@ public class DashBoardFragment extends Fragment {
         orderNumber = (TextView) view.findViewById(R.id.order_number);
         orderStatusTxt = (TextView) view.findViewById(R.id.order_status);
         deliveryTime = (TextView) view.findViewById(R.id.delivery_time);
+        customerName = (TextView) view.findViewById(R.id.customer_name);
         orderReference = (TextView) view.findViewById(R.id.order_reference);
         borderLayout = (LinearLayout) view.findViewById(R.id.border_layout);
         infoIcon = (ImageView) view.findViewById(R.id.info_icon);
@@ -210,9 +213,13 @@ public class DashBoardFragment extends Fragment {
         ApiService apiService = new ApiService(this.context);
         /*Get authenticated user token from session*/
         String currentUser = HelperUtils.getUserToken(getActivity());
-        // The callback runs after this method has returned. On a network error or a JSON error the
-        // message is only logged. The shimmer then keeps showing and the list stays as it was.
+        // The callback runs after this method has returned, and does nothing once the fragment has
+        // left its activity. On a network error or a JSON error the title says so, the shimmer is
+        // hidden and the list stays as it was.
         apiService.httpGet("orders/today_list", currentUser, response -> {
+            if (!isAdded()) {
+                return;
+            }
             try {
                 /* Main Object*/
                 JSONObject jsonObject = new JSONObject(response);
@@ -270,8 +277,10 @@ public class DashBoardFragment extends Fragment {
                             address2.setText(getAddress2(dataObject.getString("order_zip_code"), dataObject.getString("order_city"), dataObject.getString("order_state")));
                             // Entries are handled in array order. A pending order that comes after
                             // this one sets the title to today_trips at the next branch. A pending
-                            // order that comes before it has its title replaced by this one.
-                            tripsTitle.setText(R.string.no_more_trips_assigned);
+                            // order that comes before it keeps its title.
+                            if (orders.isEmpty()) {
+                                tripsTitle.setText(R.string.no_more_trips_assigned);
+                            }
 
                             // Copied into a final local so the click listener keeps this order's
                             // id.
@@ -324,6 +333,7 @@ public class DashBoardFragment extends Fragment {
                      * No Trip Assigned for the moment
                      * */
                     tripsTitle.setText(R.string.no_trips_assigned);
+                    recyclerView.setAdapter(null);
                 }
 
                 /*
@@ -338,11 +348,21 @@ public class DashBoardFragment extends Fragment {
 
             } catch (JSONException e) {
                 Log.e("Error: ", e.toString());
+                showLoadError();
             }
 
         }, error -> {
             Log.e("apiError", error.toString());
+            showLoadError();
         });
+    }
+
+    // A failed load is told in the title, and the dashboard is shown so that a swipe can retry it
+    private void showLoadError() {
+        tripsTitle.setText(R.string.load_error_text);
+        shimmerFrameLayout.stopShimmer();
+        shimmerFrameLayout.setVisibility(View.GONE);
+        swipeRefreshLayout.setVisibility(View.VISIBLE);
     }
 
     private void showCurrentOrderFields() {
@@ -372,13 +392,15 @@ public class DashBoardFragment extends Fragment {
     }
 
     /**
-     * Mirrors showCurrentOrderFields, but leaves separator, borderLayout and infoIcon untouched
-     * and sets the pending colour.
+     * Mirrors showCurrentOrderFields, but hides infoIcon and orderInfo through borderLayout and
+     * sets the pending colour.
      */
     private void hideCurrentOrderFields() {
         timerOff.setVisibility(View.VISIBLE);
         orderIcon.setVisibility(View.INVISIBLE);
         activityType.setVisibility(View.INVISIBLE);
+        separator.setVisibility(View.INVISIBLE);
+        borderLayout.setVisibility(View.INVISIBLE);
         orderNumber.setVisibility(View.INVISIBLE);
         orderStatusTxt.setVisibility(View.INVISIBLE);
         deliveryTime.setVisibility(View.INVISIBLE);
@@ -398,15 +420,13 @@ public class DashBoardFragment extends Fragment {
 
     /**
      * Expects "<date> HH:MM:SS" with a single space, for example "<date> 14:30:00" gives "14:30".
-     * Input without a space or a colon, including the string "null", throws
-     * ArrayIndexOutOfBoundsException. That is not a JSONException, so the catch in getTodayOrders
-     * does not handle it.
+     * Input without a space or a colon, including the string "null", gives an empty time.
      */
     private String getDeliveryTime(String delivery_at) {
         String[] items = delivery_at.split(" ");
-        String hour = items[1];
+        String hour = items.length > 1 ? items[1] : "";
         String[] time = hour.split(":");
-        String displayTime = time[0] + ":" + time[1];
+        String displayTime = time.length > 1 ? time[0] + ":" + time[1] : "";
 
         return displayTime;
     }

@@ -1,7 +1,9 @@
 package eu.beltedex.vaocontainers.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -199,8 +202,12 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
             public void onClick(View view) {
                 String callNumber    = "tel:" + phone.getText();
                 // ACTION_CALL dials at once, without the dialer's confirmation. It needs the
-                // CALL_PHONE permission granted; without it startActivity throws
-                // SecurityException.
+                // CALL_PHONE permission granted, so without it the permission is asked for and
+                // the next tap dials.
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 Intent keyTarget = new Intent(Intent.ACTION_CALL);
                 keyTarget.setData(Uri.parse(callNumber));
                 startActivity(keyTarget);
@@ -210,9 +217,9 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
         locationDescription.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-                // The text is the multi-line address built in getOrderData, passed as the
+                // The text is the multi-line address built in getOrderData, passed encoded as the
                 // destination.
-                String uri = "http://maps.google.com/maps?daddr=" + locationDescription.getText();
+                String uri = "http://maps.google.com/maps?daddr=" + Uri.encode(locationDescription.getText().toString());
                 Intent keyTarget = new Intent(Intent.ACTION_VIEW);
                 keyTarget.setData(Uri.parse(uri));
                 startActivity(keyTarget);
@@ -221,9 +228,17 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
     }
 
     private void getOrderData() {
+        // Nothing is loaded or shown once the fragment has left its activity, as when the user
+        // leaves before an answer arrives.
+        if (!isAdded()) {
+            return;
+        }
         ApiService apiService = new ApiService(context);
         String currentUser = HelperUtils.getUserToken(getActivity());
         apiService.httpGet("orders/show/" + orderId, currentUser, response -> {
+            if (!isAdded()) {
+                return;
+            }
             try {
                 JSONArray dataArray = new JSONObject(response).getJSONArray("data");
                 Log.d("Data:", dataArray.toString());
@@ -328,7 +343,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                     }
                 }
                 // Reached only after parsing succeeds. On a JSON error or an API error the cards
-                // stay hidden and the shimmer keeps running.
+                // stay hidden, the shimmer stops and a toast says the order could not be loaded.
                 shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
                 orderCard.setVisibility(View.VISIBLE);
@@ -336,10 +351,18 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 checkOrderActive();
             } catch (JSONException e) {
                Log.e("Error: ",e.toString());
+               showLoadError();
             } // end try / catch
         }, error -> {
             Log.e("apiError", error.toString());
+            showLoadError();
         });
+    }
+
+    private void showLoadError() {
+        shimmerFrameLayout.stopShimmer();
+        shimmerFrameLayout.setVisibility(View.GONE);
+        Toast.makeText(context, R.string.load_error_text, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -361,13 +384,13 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 // checkOrderForUpdate reads the same fields the sheet was chosen from, so the
                 // update matches the question that was shown.
                 checkOrderForUpdate();
-                bottomSheetDialog.hide();
+                bottomSheetDialog.dismiss();
             }
         });
         bottomNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetDialog.hide();
+                bottomSheetDialog.dismiss();
             }
         });
         // Check the steps to show the modal
@@ -421,7 +444,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                     @Override
                     public void onClick(View view) {
                         checkOrderForUpdate();
-                        creditSheetDialog.hide();
+                        creditSheetDialog.dismiss();
                     }
                 });
                 creditSheetDialog.show();
@@ -460,7 +483,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                         // open.
                         if(payedSelected.isChecked() || pendingSelected.isChecked()){
                             registerAsPayedOrder();
-                            cashSheetDialog.hide();
+                            cashSheetDialog.dismiss();
                         } else{
                             LayoutInflater inflater = getLayoutInflater();
                             View layout = inflater.inflate(R.layout.fleet_toast,
@@ -480,7 +503,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cashSheetDialog.hide();
+                        cashSheetDialog.dismiss();
                     }
                 });
                 cashSheetDialog.show();
@@ -534,8 +557,8 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
             postData.put("started_at", newDate);
             ApiService apiService = new ApiService(context);
             // On success the order is fetched again, which refreshes the status and timestamps
-            // that the next tap depends on. The error callback is empty, so a failed update leaves
-            // the screen at the previous step. A response without a boolean "success" is rethrown
+            // that the next tap depends on. A failed update is told in a toast and leaves the
+            // screen at the previous step. A response without a boolean "success" is rethrown
             // as a RuntimeException.
             apiService.httpPut("orders/update/" + orderId, HelperUtils.getUserToken(getActivity()), postData, response -> {
                 try {
@@ -544,8 +567,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }, error -> {
-            });
+            }, error -> Toast.makeText(context, R.string.update_error_text, Toast.LENGTH_LONG).show());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -566,8 +588,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }, error -> {
-            });
+            }, error -> Toast.makeText(context, R.string.update_error_text, Toast.LENGTH_LONG).show());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -586,8 +607,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }, error -> {
-            });
+            }, error -> Toast.makeText(context, R.string.update_error_text, Toast.LENGTH_LONG).show());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -619,8 +639,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }, error -> {
-            });
+            }, error -> Toast.makeText(context, R.string.update_error_text, Toast.LENGTH_LONG).show());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -644,25 +663,25 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            }, error -> {
-            });
+            }, error -> Toast.makeText(context, R.string.update_error_text, Toast.LENGTH_LONG).show());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }
 
-    // While an order is active, hide the action button for orders with status 4 or 6
+    // While an order is active, hide the action button for orders with status 4, 6 or 7
     private void checkOrderActive() {
         Boolean areOrderActive = getContext()
                 .getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
                 .getBoolean("ORDER_ACTIVE", false);
         // Runs after the status switch in getOrderData, so when the flag is true this decision
-        // replaces that one: statuses 4 and 6 are hidden and every other status, 7 included, is
-        // shown. When the flag is missing or false, the earlier visibility stands.
+        // replaces that one: statuses 4, 6 and 7 are hidden and every other status is shown. When
+        // the flag is missing or false, the earlier visibility stands.
         if(areOrderActive){
             switch (currentOrderStatusId) {
                 case 4:
                 case 6:
+                case 7:
                     actionButton.setVisibility(View.INVISIBLE);
                     break;
                 default:

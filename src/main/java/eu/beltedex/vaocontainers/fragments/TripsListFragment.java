@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -38,17 +39,17 @@ import org.json.JSONObject;
  * response has been parsed.
  */
 public class TripsListFragment extends Fragment {
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private ArrayList<TodayOrders> orders;
     private ArrayList<HeaderOrders> headers;
 
     Context context;
 
     /**
-     * Holds the last header label; a new header is added whenever an order's date part differs
-     * from it.
+     * Holds the date part of the last order that got a header; a new header is added whenever an
+     * order's date part differs from it.
      */
     String dateTmp = "";
 
@@ -104,7 +105,7 @@ public class TripsListFragment extends Fragment {
             response -> {
                 try {
                     // Expects an object with a "data" array. A missing key or wrong type throws
-                    // JSONException, which is only logged, so the shimmer stays visible.
+                    // JSONException, which is logged and told in a toast.
                     JSONArray list = new JSONObject(response).getJSONArray("data");
 
                     // An empty list sets no adapter, but the shimmer is still hidden and the empty
@@ -141,8 +142,8 @@ public class TripsListFragment extends Fragment {
                             // part. Only consecutive orders with the same date share a header.
                             String[] dateSplit = date.split(" ");
                             if (!Objects.equals(dateSplit[0], dateTmp)) {
-                                dateTmp = HelperUtils.setOrderListHeaderDate(dateSplit[0]);
-                                headers.add(new HeaderOrders(1, dateTmp));
+                                dateTmp = dateSplit[0];
+                                headers.add(new HeaderOrders(1, HelperUtils.setOrderListHeaderDate(dateSplit[0])));
                             }
 
                             orders.add(
@@ -172,12 +173,23 @@ public class TripsListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.e("Error: ", e.toString());
+                    showLoadError();
                 } catch (ParseException e) {
-                    // Thrown when the date part is not yyyy-MM-dd. It is rethrown unchecked, so it
-                    // ends the callback instead of being logged.
-                    throw new RuntimeException(e);
+                    // Thrown when the date part is not yyyy-MM-dd. Like a JSON error, it is logged
+                    // and told in a toast.
+                    Log.e("Error: ", e.toString());
+                    showLoadError();
                 }
-            }, error -> Log.e("apiError", error.toString())
+            }, error -> {
+                Log.e("apiError", error.toString());
+                showLoadError();
+            }
         );
+    }
+
+    private void showLoadError() {
+        shimmerFrameLayout.stopShimmer();
+        shimmerFrameLayout.setVisibility(View.GONE);
+        Toast.makeText(context, R.string.load_error_text, Toast.LENGTH_LONG).show();
     }
 }

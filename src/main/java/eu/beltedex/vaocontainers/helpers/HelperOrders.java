@@ -71,10 +71,10 @@ public class HelperOrders {
 
     public static String getDeliveryTime(String deliveryAt) {
         // Expects a space between date and time and a colon in the time, for example "<date>
-        // 14:30:00" gives "14:30". Input without them throws ArrayIndexOutOfBoundsException.
+        // 14:30:00" gives "14:30". Input without them, such as "null", gives an empty time.
         String[] split = deliveryAt.split(" ");
-        String[] time_delivery = split[1].split(":");
-        return time_delivery[0] + ":" + time_delivery[1];
+        String[] time_delivery = (split.length > 1 ? split[1] : "").split(":");
+        return time_delivery.length > 1 ? time_delivery[0] + ":" + time_delivery[1] : "";
     }
 
     public static void setPaymentInfo(int payment_id, int loadAmount, ImageView icon, TextView loadTxt, String payment_number, Context context) {
