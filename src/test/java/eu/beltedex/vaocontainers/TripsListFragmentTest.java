@@ -4,8 +4,10 @@ import static eu.beltedex.vaocontainers.TestServer.list;
 import static eu.beltedex.vaocontainers.TestServer.row;
 import static eu.beltedex.vaocontainers.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,7 +60,9 @@ public class TripsListFragmentTest {
         assertEquals("Cambio", ((TextView) third.findViewById(R.id.activity_type)).getText().toString());
         // A row bound again, as after scrolling back, keeps the header of its place in the list
         trips.getAdapter().notifyItemChanged(1);
-        assertEquals(View.GONE, row(trips, 1).findViewById(R.id.order_date).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View r1 = row(trips, 1); System.out.println("ROW1 " + trips.findViewHolderForAdapterPosition(1) + " vis=" + r1.findViewById(R.id.order_date).getVisibility());
+        assertEquals(View.GONE, r1.findViewById(R.id.order_date).getVisibility());
 
         third.performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof OrderFragment
