@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import eu.beltedex.vaocontainers.R;
 import eu.beltedex.vaocontainers.fragments.OrderFragment;
+import eu.beltedex.vaocontainers.helpers.HelperOrders;
 import eu.beltedex.vaocontainers.models.TodayOrders;
 
 import java.text.ParseException;
@@ -65,12 +66,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
         final TextView textViewHeaderDate = holder.dateHeaderStr;
 
-        // delivery_at holds a date and a time separated by a space, and the time is
-        // colon-separated. A time part of 14:30:00 displays as 14:30; without a time part, such
-        // as "null", the time is left empty.
-        String[] parts =  dataSet.get(listPosition).getDelivery_at().split(" ");
-        String[] timeParts = (parts.length > 1 ? parts[1] : "").split(":");
-        final String DeliveryTime = timeParts.length > 1 ? timeParts[0] + ":" + timeParts[1] : "";
+        // A time part of 14:30:00 displays as 14:30; without a time part the time is left empty.
+        final String DeliveryTime = HelperOrders.getDeliveryTime(dataSet.get(listPosition).getDelivery_at());
         int ActivityTypeId =  dataSet.get(listPosition).getActivity_type_id();
         int OrderStatusId = dataSet.get(listPosition).getStatus_id();
 

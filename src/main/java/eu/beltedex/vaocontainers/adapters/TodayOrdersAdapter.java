@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import eu.beltedex.vaocontainers.R;
 import eu.beltedex.vaocontainers.fragments.OrderFragment;
+import eu.beltedex.vaocontainers.helpers.HelperOrders;
 import eu.beltedex.vaocontainers.models.TodayOrders;
 
 import java.util.ArrayList;
@@ -54,11 +55,8 @@ public class TodayOrdersAdapter extends RecyclerView.Adapter<TodayOrdersAdapter.
         final TextView textViewAddress2 = holder.textViewAddress2;
         final ImageView imageViewIcon = holder.imageViewIcon;
 
-        // delivery_at is a date and a time separated by a space, with a colon-separated time. A
-        // time part of 09:05:00 shows as 09:05; without a time part the time is left empty.
-        String[] parts =  dataSet.get(listPosition).getDelivery_at().split(" ");
-        String[] timeParts = (parts.length > 1 ? parts[1] : "").split(":");
-        final String DeliveryTime = timeParts.length > 1 ? timeParts[0] + ":" + timeParts[1] : "";
+        // A time part of 09:05:00 shows as 09:05; without a time part the time is left empty.
+        final String DeliveryTime = HelperOrders.getDeliveryTime(dataSet.get(listPosition).getDelivery_at());
         int ActivityTypeId =  dataSet.get(listPosition).getActivity_type_id();
         int OrderStatusId = dataSet.get(listPosition).getStatus_id();
 

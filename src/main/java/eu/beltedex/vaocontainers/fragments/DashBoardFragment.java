@@ -28,6 +28,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import eu.beltedex.vaocontainers.R;
 import eu.beltedex.vaocontainers.adapters.TodayOrdersAdapter;
 import eu.beltedex.vaocontainers.enums.EnumConstants;
+import eu.beltedex.vaocontainers.helpers.HelperOrders;
 import eu.beltedex.vaocontainers.helpers.HelperUtils;
 import eu.beltedex.vaocontainers.models.OrderActivity;
 import eu.beltedex.vaocontainers.models.OrderCustomer;
@@ -270,7 +271,7 @@ public class DashBoardFragment extends Fragment {
                             activityType.setText(activity.getName());
                             orderNumber.setText(dataObject.getString("order_number"));
                             orderStatusTxt.setText(status.getName());
-                            deliveryTime.setText(getDeliveryTime(dataObject.getString("delivery_at")));
+                            deliveryTime.setText(HelperOrders.getDeliveryTime(dataObject.getString("delivery_at")));
                             orderReference.setText(dataObject.getString("order_reference"));
                             orderInfo.setText(dataObject.getString("comments"));
                             address.setText(dataObject.getString("order_address"));
@@ -416,19 +417,6 @@ public class DashBoardFragment extends Fragment {
         step5.setVisibility(View.INVISIBLE);
         // set color
         timeLineCard.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.fleet_card_bg_pending));
-    }
-
-    /**
-     * Expects "<date> HH:MM:SS" with a single space, for example "<date> 14:30:00" gives "14:30".
-     * Input without a space or a colon, including the string "null", gives an empty time.
-     */
-    private String getDeliveryTime(String delivery_at) {
-        String[] items = delivery_at.split(" ");
-        String hour = items.length > 1 ? items[1] : "";
-        String[] time = hour.split(":");
-        String displayTime = time.length > 1 ? time[0] + ":" + time[1] : "";
-
-        return displayTime;
     }
 
     /**
