@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.beltedex.vaocontainers.R;
+import eu.beltedex.vaocontainers.enums.EnumConstants;
 import eu.beltedex.vaocontainers.fragments.OrderFragment;
 import eu.beltedex.vaocontainers.helpers.HelperOrders;
 import eu.beltedex.vaocontainers.models.TodayOrders;
@@ -63,18 +64,18 @@ public class TodayOrdersAdapter extends RecyclerView.Adapter<TodayOrdersAdapter.
         // Status ids 4 to 7 get fixed tints, and any other id gets the gray color resource, so
         // every bind sets a background.
         switch (OrderStatusId) {
-            case 4: orderCard.setCardBackgroundColor(Color.parseColor("#f5f5f5")); break;
-            case 5: orderCard.setCardBackgroundColor(Color.parseColor("#E6F9FE")); break;
-            case 6: orderCard.setCardBackgroundColor(Color.parseColor("#D4F4E7")); break;
-            case 7: orderCard.setCardBackgroundColor(Color.parseColor("#fff5ed")); break;
+            case EnumConstants.ORDER_PENDING: orderCard.setCardBackgroundColor(Color.parseColor("#f5f5f5")); break;
+            case EnumConstants.ORDER_IN_PROGRESS: orderCard.setCardBackgroundColor(Color.parseColor("#E6F9FE")); break;
+            case EnumConstants.ORDER_FINISHED: orderCard.setCardBackgroundColor(Color.parseColor("#D4F4E7")); break;
+            case EnumConstants.ORDER_CANCELLED: orderCard.setCardBackgroundColor(Color.parseColor("#fff5ed")); break;
             default: orderCard.setCardBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.fleet_card_bg_gray)); break;
         }
 
         // Ids outside 1 to 3 set no image, which leaves the previously shown one in place.
         switch (ActivityTypeId) {
-            case 1: imageViewIcon.setImageResource(R.drawable.delivery_icon);  break;
-            case 2: imageViewIcon.setImageResource(R.drawable.pick_up_icon); break;
-            case 3: imageViewIcon.setImageResource(R.drawable.change_icon); break;
+            case EnumConstants.ACTIVITY_DELIVERY: imageViewIcon.setImageResource(R.drawable.delivery_icon);  break;
+            case EnumConstants.ACTIVITY_PICK_UP: imageViewIcon.setImageResource(R.drawable.pick_up_icon); break;
+            case EnumConstants.ACTIVITY_CHANGE: imageViewIcon.setImageResource(R.drawable.change_icon); break;
         }
 
         textViewActivityType.setText( dataSet.get(listPosition).getActivity().getName());

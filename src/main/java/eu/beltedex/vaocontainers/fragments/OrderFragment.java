@@ -28,6 +28,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import eu.beltedex.vaocontainers.R;
+import eu.beltedex.vaocontainers.enums.EnumConstants;
 import eu.beltedex.vaocontainers.helpers.HelperOrders;
 import eu.beltedex.vaocontainers.helpers.HelperUtils;
 import eu.beltedex.vaocontainers.interfaces.Backpressedlistener;
@@ -333,8 +334,8 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                         // overrides it. INVISIBLE keeps the button's space in the layout, unlike
                         // the GONE used before loading. checkOrderActive may override this again.
                         switch (currentOrderStatusId) {
-                            case 6:
-                            case 7:
+                            case EnumConstants.ORDER_FINISHED:
+                            case EnumConstants.ORDER_CANCELLED:
                                 actionButton.setVisibility(View.INVISIBLE);
                                 break;
                             default:
@@ -410,13 +411,13 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
             Objects.equals(executedAt, "null")){
                 // Activity ids without a case keep the icon set in the layout.
                 switch (currentActivityId) {
-                    case 1:
+                    case EnumConstants.ACTIVITY_DELIVERY:
                         sheetIcon.setImageDrawable(context.getDrawable(R.drawable.delivery_icon));
                         break;
-                    case 2:
+                    case EnumConstants.ACTIVITY_PICK_UP:
                         sheetIcon.setImageDrawable(context.getDrawable(R.drawable.pick_up_icon));
                         break;
-                    case 3:
+                    case EnumConstants.ACTIVITY_CHANGE:
                         sheetIcon.setImageDrawable(context.getDrawable(R.drawable.change_icon));
                         break;
                 }
@@ -433,7 +434,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 Objects.equals(payedAt, "null")
         ) {
             // Credit Card
-            if(currentPaymentMethodId == 2){
+            if(currentPaymentMethodId == EnumConstants.PAYMENT_CREDIT){
                 creditSheetDialog = new BottomSheetDialog(context);
                 creditSheetDialog.setContentView(R.layout.paymeny_credit_bottom_sheet_dialog);
                 // Not cancelable, so back and outside taps do nothing. The accept button is the
@@ -450,7 +451,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 creditSheetDialog.show();
             }
             // Cash
-            if(currentPaymentMethodId == 1) {
+            if(currentPaymentMethodId == EnumConstants.PAYMENT_IN_CASH) {
                 cashSheetDialog = new BottomSheetDialog(context);
                 cashSheetDialog.setContentView(R.layout.paymeny_cash_bottom_sheet_dialog);
                 // Back and outside taps are ignored. The sheet closes only through yes, after a
@@ -529,10 +530,10 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
      */
     private void checkOrderForUpdate(){
         switch (currentOrderStatusId){
-            case 4:
+            case EnumConstants.ORDER_PENDING:
                 initializeOrder();
                 break;
-            case 5:
+            case EnumConstants.ORDER_IN_PROGRESS:
                 if(Objects.equals(arrivedAt, "null")){
                     registerAsArrivedOrder();
                 } else if(Objects.equals(executedAt, "null")) {
@@ -549,7 +550,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
     private void initializeOrder(){
         // Status 5 is sent together with started_at. From then on checkOrderForUpdate walks the
         // timestamp chain instead of starting the order again.
-        int newOrderStatus = 5;
+        int newOrderStatus = EnumConstants.ORDER_IN_PROGRESS;
         String newDate = HelperUtils.currentDateTime();
         try {
             JSONObject postData = new JSONObject();
@@ -620,7 +621,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
         // so payedSelected must already have been set by a cash sheet. Choosing pending sends 0
         // but still sets payed_at, so the order moves on to the finishing step either way.
         int isPayed;
-        if (currentPaymentMethodId == 2) {
+        if (currentPaymentMethodId == EnumConstants.PAYMENT_CREDIT) {
             isPayed = 1;
         } else if(payedSelected.isChecked()){
             isPayed = 1;
@@ -649,7 +650,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
     private void registerAsFinishedOrder(){
         // Status 6 is sent together with finished_at. After the reload, the status switch hides
         // the action button.
-        int newOrderStatus = 6;
+        int newOrderStatus = EnumConstants.ORDER_FINISHED;
         String newDate = HelperUtils.currentDateTime();
         try {
             JSONObject postData = new JSONObject();
@@ -679,9 +680,9 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
         // the flag is missing or false, the earlier visibility stands.
         if(areOrderActive){
             switch (currentOrderStatusId) {
-                case 4:
-                case 6:
-                case 7:
+                case EnumConstants.ORDER_PENDING:
+                case EnumConstants.ORDER_FINISHED:
+                case EnumConstants.ORDER_CANCELLED:
                     actionButton.setVisibility(View.INVISIBLE);
                     break;
                 default:

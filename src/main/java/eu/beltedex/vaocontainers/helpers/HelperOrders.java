@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import eu.beltedex.vaocontainers.R;
+import eu.beltedex.vaocontainers.enums.EnumConstants;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -23,15 +24,15 @@ public class HelperOrders {
         // Ids 1, 2 and 3 select the delivery, pick-up and change icons. Any other id leaves both
         // views showing whatever they had before.
         switch (activity_type_id) {
-            case 1:
+            case EnumConstants.ACTIVITY_DELIVERY:
                 orderIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.delivery_icon));
                 arrivedIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.delivery_icon));
                 break;
-            case 2:
+            case EnumConstants.ACTIVITY_PICK_UP:
                 orderIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pick_up_icon));
                 arrivedIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pick_up_icon));
                 break;
-            case 3:
+            case EnumConstants.ACTIVITY_CHANGE:
                 orderIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.change_icon));
                 arrivedIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.change_icon));
                 break;
@@ -42,25 +43,25 @@ public class HelperOrders {
         // Status ids 4 to 7 map to the pending, in-progress, finished and cancelled styles. Other
         // ids leave all four views untouched.
         switch (order_status_id) {
-            case 4:
+            case EnumConstants.ORDER_PENDING:
                 cardContent.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_pending));
                 orderCardHeader.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_100));
                 stepViewCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_pending));
                 step_status.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_status_pending_chip));
                 break;
-            case 5:
+            case EnumConstants.ORDER_IN_PROGRESS:
                 cardContent.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_in_progress));
                 orderCardHeader.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_100));
                 stepViewCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_in_progress));
                 step_status.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_status_in_progress_chip));
                 break;
-            case 6:
+            case EnumConstants.ORDER_FINISHED:
                 cardContent.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green_50));
                 orderCardHeader.setBackgroundColor(ContextCompat.getColor(context, R.color.green_100));
                 stepViewCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green_100));
                 step_status.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_status_finished_chip));
                 break;
-            case 7:
+            case EnumConstants.ORDER_CANCELLED:
                 cardContent.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_cancelled));
                 orderCardHeader.setBackgroundColor(ContextCompat.getColor(context, R.color.orange_100));
                 stepViewCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.fleet_card_bg_cancelled));
@@ -81,13 +82,13 @@ public class HelperOrders {
         // Payment 1 formats the amount as euros in the French style, so 1500 becomes roughly "1
         // 500,00 €". Payment 2 shows payment_number. Other ids change nothing.
         switch (payment_id) {
-            case 1:
+            case EnumConstants.PAYMENT_IN_CASH:
                 icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cash_icon));
                 NumberFormat fmt = NumberFormat.getCurrencyInstance(Locale.FRANCE);
                 String amount = fmt.format(loadAmount);
                 loadTxt.setText(amount);
                 break;
-            case 2:
+            case EnumConstants.PAYMENT_CREDIT:
                 icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.wire_transfer_icon));
                 loadTxt.setText(payment_number);
                 break;
