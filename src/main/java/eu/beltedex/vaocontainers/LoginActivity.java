@@ -47,13 +47,13 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         context = this;
         // Version number
-        TextView versionNumber = (TextView) findViewById(R.id.versionNumber);
+        TextView versionNumber = findViewById(R.id.versionNumber);
         versionNumber.setText(findAppData());
         // Stored login token
         String login_token = findLoginTokenPreferences();
-        TextView loginToken = (TextView) findViewById(R.id.token);
+        TextView loginToken = findViewById(R.id.token);
         loginToken.setText(login_token);
-        loginBtn = (Button) findViewById(R.id.btnLogin);
+        loginBtn = findViewById(R.id.btnLogin);
         // Check connectivity
         checkConnectivity();
         int TIME = 5000;
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         toastText = findViewById(R.id.toast_text);
         // This is the same view that onCreate filled with the stored token, so a saved LOGIN_TOKEN
         // prefills the field.
-        EditText tokenText = (EditText) this.findViewById(R.id.token);
+        EditText tokenText = this.findViewById(R.id.token);
         String token = tokenText.getText().toString();
         if (token.isEmpty()) {
             // Error token empty

@@ -147,7 +147,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
                     } else if (loc == 1) {
                         HeaderTmp = "Mañana, " + newFormat.format(dateHeader);
                     } else {
-                        HeaderTmp = newFormat.format(dateHeader).toString();
+                        HeaderTmp = newFormat.format(dateHeader);
                     }
 
                 }
@@ -201,18 +201,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
             super(itemView);
 
-            this.dateHeaderStr = (TextView) itemView.findViewById(R.id.order_date);
+            this.dateHeaderStr = itemView.findViewById(R.id.order_date);
 
-            this.orderCard = (CardView) itemView.findViewById(R.id.order_card);
+            this.orderCard = itemView.findViewById(R.id.order_card);
 
-            this.textViewActivityType = (TextView) itemView.findViewById(R.id.activity_type);
-            this.textViewOrderNumber = (TextView) itemView.findViewById(R.id.order_number);
-            this.textViewDeliveryTime = (TextView) itemView.findViewById(R.id.delivery_time);
-            this.textViewCustomerName= (TextView) itemView.findViewById(R.id.customer_name);
-            this.textViewAddress = (TextView) itemView.findViewById(R.id.address);
-            this.textViewAddress2 = (TextView) itemView.findViewById(R.id.address_2);
+            this.textViewActivityType = itemView.findViewById(R.id.activity_type);
+            this.textViewOrderNumber = itemView.findViewById(R.id.order_number);
+            this.textViewDeliveryTime = itemView.findViewById(R.id.delivery_time);
+            this.textViewCustomerName= itemView.findViewById(R.id.customer_name);
+            this.textViewAddress = itemView.findViewById(R.id.address);
+            this.textViewAddress2 = itemView.findViewById(R.id.address_2);
 
-            this.imageViewIcon = (ImageView) itemView.findViewById(R.id.order_icon);
+            this.imageViewIcon = itemView.findViewById(R.id.order_icon);
 
         }
     }

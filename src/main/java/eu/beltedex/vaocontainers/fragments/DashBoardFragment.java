@@ -116,8 +116,8 @@ public class DashBoardFragment extends Fragment {
         // The container must not be null here.
         this.context = container.getContext();
         /* Change the toolbar title to main app title*/
-        TextView barTitle = (TextView) getActivity().findViewById(R.id.toolbarTitle);
-        ImageButton backArrow = (ImageButton) getActivity().findViewById(R.id.backButton);
+        TextView barTitle = getActivity().findViewById(R.id.toolbarTitle);
+        ImageButton backArrow = getActivity().findViewById(R.id.backButton);
         barTitle.setText(R.string.app_name);
         backArrow.setVisibility(View.INVISIBLE);
         // Inflate the layout for this fragment
@@ -139,7 +139,7 @@ public class DashBoardFragment extends Fragment {
 
         /* Refresh Action
          * */
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -155,7 +155,7 @@ public class DashBoardFragment extends Fragment {
 
                         /* Custom Toast*/
                         LayoutInflater inflater = getLayoutInflater();
-                        View layout = inflater.inflate(R.layout.fleet_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout));
+                        View layout = inflater.inflate(R.layout.fleet_toast, getActivity().findViewById(R.id.custom_toast_layout));
                         Toast toast = new Toast(context);
                         // Centred vertically, then moved 100 px down from the centre.
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 100);
@@ -179,36 +179,36 @@ public class DashBoardFragment extends Fragment {
 
         // The refresh listener calls this method again with the same root view, so every view and
         // the layout manager are looked up again on each load.
-        tripsTitle = (TextView) view.findViewById(R.id.trips_title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.trips_view);
+        tripsTitle = view.findViewById(R.id.trips_title);
+        recyclerView = view.findViewById(R.id.trips_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this.context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        currentOrderCard = (CardView) view.findViewById(R.id.current_order_card);
-        timerOff = (ImageView) view.findViewById(R.id.timer_off);
-        orderIcon = (ImageView) view.findViewById(R.id.order_icon);
-        activityType = (TextView) view.findViewById(R.id.activity_type);
-        separator = (TextView) view.findViewById(R.id.separator);
-        orderNumber = (TextView) view.findViewById(R.id.order_number);
-        orderStatusTxt = (TextView) view.findViewById(R.id.order_status);
-        deliveryTime = (TextView) view.findViewById(R.id.delivery_time);
-        customerName = (TextView) view.findViewById(R.id.customer_name);
-        orderReference = (TextView) view.findViewById(R.id.order_reference);
-        borderLayout = (LinearLayout) view.findViewById(R.id.border_layout);
-        infoIcon = (ImageView) view.findViewById(R.id.info_icon);
-        orderInfo = (TextView) view.findViewById(R.id.order_info);
-        address = (TextView) view.findViewById(R.id.address);
-        address2 = (TextView) view.findViewById(R.id.address_2);
-        detailsIcon = (ImageView) view.findViewById(R.id.details_icon);
-        timeLineCard = (CardView) view.findViewById(R.id.timeline_card);
-        step1 = (LinearLayout) view.findViewById(R.id.step_1);
-        step2 = (LinearLayout) view.findViewById(R.id.step_2);
-        step3 = (LinearLayout) view.findViewById(R.id.step_3);
-        step3Icon = (ImageView) view.findViewById(R.id.step_3_icon);
-        step4 = (LinearLayout) view.findViewById(R.id.step_4);
-        step5 = (LinearLayout) view.findViewById(R.id.step_5);
+        currentOrderCard = view.findViewById(R.id.current_order_card);
+        timerOff = view.findViewById(R.id.timer_off);
+        orderIcon = view.findViewById(R.id.order_icon);
+        activityType = view.findViewById(R.id.activity_type);
+        separator = view.findViewById(R.id.separator);
+        orderNumber = view.findViewById(R.id.order_number);
+        orderStatusTxt = view.findViewById(R.id.order_status);
+        deliveryTime = view.findViewById(R.id.delivery_time);
+        customerName = view.findViewById(R.id.customer_name);
+        orderReference = view.findViewById(R.id.order_reference);
+        borderLayout = view.findViewById(R.id.border_layout);
+        infoIcon = view.findViewById(R.id.info_icon);
+        orderInfo = view.findViewById(R.id.order_info);
+        address = view.findViewById(R.id.address);
+        address2 = view.findViewById(R.id.address_2);
+        detailsIcon = view.findViewById(R.id.details_icon);
+        timeLineCard = view.findViewById(R.id.timeline_card);
+        step1 = view.findViewById(R.id.step_1);
+        step2 = view.findViewById(R.id.step_2);
+        step3 = view.findViewById(R.id.step_3);
+        step3Icon = view.findViewById(R.id.step_3_icon);
+        step4 = view.findViewById(R.id.step_4);
+        step5 = view.findViewById(R.id.step_5);
 
 
         ApiService apiService = new ApiService(this.context);

@@ -286,10 +286,10 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                         customerNameTmp = "Cliente: " + orderCustomer.getName();
                         customerName.setText(customerNameTmp);
                         orderReference.setText(dataObject.getString("order_reference"));
-                        orderNumberTmp = String.valueOf(dataObject.getString("order_number"));
+                        orderNumberTmp = dataObject.getString("order_number");
                         orderNumber.setText(orderNumberTmp);
                         // e.g. "<container_number> / <volume>".
-                        containerTmp = String.valueOf(dataObject.getString("container_number")) + " / " + orderContainer.getVolume();
+                        containerTmp = dataObject.getString("container_number") + " / " + orderContainer.getVolume();
                         containerDescription.setText(containerTmp);
                         String paymentDescriptionTmp = orderPaymentMethod.getDescription();
                         HelperOrders.setPaymentInfo(dataObject.getInt("payment_method_id"), dataObject.getInt("amount"), paymentIcon, paymentDescription, paymentDescriptionTmp, context);
@@ -488,7 +488,7 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                         } else{
                             LayoutInflater inflater = getLayoutInflater();
                             View layout = inflater.inflate(R.layout.fleet_toast,
-                                    (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout));
+                                    getActivity().findViewById(R.id.custom_toast_layout));
                             ImageView icon = layout.findViewById(R.id.toast_icon);
                             TextView text = layout.findViewById(R.id.toast_text);
                             icon.setImageResource(R.drawable.toast_error_icon);

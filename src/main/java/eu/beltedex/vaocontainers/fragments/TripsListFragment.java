@@ -92,7 +92,7 @@ public class TripsListFragment extends Fragment {
     }
 
     private void getOrders(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.trips_view);
+        recyclerView = view.findViewById(R.id.trips_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
