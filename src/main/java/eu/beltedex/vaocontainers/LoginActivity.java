@@ -88,8 +88,7 @@ public class LoginActivity extends AppCompatActivity {
     protected String findLoginTokenPreferences() {
         SharedPreferences preferences = getSharedPreferences("MyAppPrefs", MODE_PRIVATE);
         // Null until the first successful login has stored a token.
-        String login_token = preferences.getString("LOGIN_TOKEN", null);
-        return login_token;
+        return preferences.getString("LOGIN_TOKEN", null);
     }
     // Login
     public void login(View view) {

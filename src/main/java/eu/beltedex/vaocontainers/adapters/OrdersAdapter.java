@@ -49,9 +49,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
     public OrdersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_card, parent, false);
 
-        OrdersHolder ordersHolder = new OrdersHolder(view);
-
-        return ordersHolder;
+        return new OrdersHolder(view);
     }
 
     @Override

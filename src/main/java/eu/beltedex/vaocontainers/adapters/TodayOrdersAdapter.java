@@ -40,9 +40,7 @@ public class TodayOrdersAdapter extends RecyclerView.Adapter<TodayOrdersAdapter.
     public TodayOrdersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.today_order_card, parent, false);
 
-        TodayOrdersHolder todayOrdersHolder = new TodayOrdersHolder(view);
-
-        return todayOrdersHolder;
+        return new TodayOrdersHolder(view);
     }
 
     @Override

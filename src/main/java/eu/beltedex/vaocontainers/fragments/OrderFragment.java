@@ -276,23 +276,20 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                                 driverObject.getString("name"),
                                 driverObject.getString("surname"));
                         currentOrderStatusId = dataObject.getInt("order_status_id");
-                        String deliveryTimeTmp, customerNameTmp, orderNumberTmp, containerTmp, locationTmp, driverTmp;
+                        String customerNameTmp, containerTmp, locationTmp, driverTmp;
                         HelperOrders.setOrderBackgrounds(currentOrderStatusId, orderCardHeader, orderCard, timeLineCard, orderStatusTxt, context);
                         HelperOrders.setOrderIcon(dataObject.getInt("activity_type_id"), orderIcon, step3Icon, context);
                         activityType.setText(orderActivity.getName());
                         orderStatusTxt.setText(orderStatus.getName());
-                        deliveryTimeTmp = HelperOrders.getDeliveryTime(dataObject.getString("delivery_at"));
-                        deliveryTime.setText(deliveryTimeTmp);
+                        deliveryTime.setText(HelperOrders.getDeliveryTime(dataObject.getString("delivery_at")));
                         customerNameTmp = "Cliente: " + orderCustomer.getName();
                         customerName.setText(customerNameTmp);
                         orderReference.setText(dataObject.getString("order_reference"));
-                        orderNumberTmp = dataObject.getString("order_number");
-                        orderNumber.setText(orderNumberTmp);
+                        orderNumber.setText(dataObject.getString("order_number"));
                         // e.g. "<container_number> / <volume>".
                         containerTmp = dataObject.getString("container_number") + " / " + orderContainer.getVolume();
                         containerDescription.setText(containerTmp);
-                        String paymentDescriptionTmp = orderPaymentMethod.getDescription();
-                        HelperOrders.setPaymentInfo(dataObject.getInt("payment_method_id"), dataObject.getInt("amount"), paymentIcon, paymentDescription, paymentDescriptionTmp, context);
+                        HelperOrders.setPaymentInfo(dataObject.getInt("payment_method_id"), dataObject.getInt("amount"), paymentIcon, paymentDescription, orderPaymentMethod.getDescription(), context);
                         // e.g. "<address>\n<zip> <city> (<state>)".
                         locationTmp = dataObject.getString("order_address") + "\n" +
                                       dataObject.getString("order_zip_code") + " " +

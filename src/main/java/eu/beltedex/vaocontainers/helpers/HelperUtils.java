@@ -17,15 +17,13 @@ public class HelperUtils {
      */
     public static String getUserToken(Activity activity) {
         SharedPreferences preferences = activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
-        String user_token = preferences.getString("USER_TOKEN", null);
-        return user_token;
+        return preferences.getString("USER_TOKEN", null);
     }
 
     public static String currentDateTime() {
         // Formatted with the device's default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String currentDateTime = sdf.format(new Date());
-        return currentDateTime;
+        return sdf.format(new Date());
     }
 
     public static String setOrderListHeaderDate(String date) throws ParseException {
