@@ -63,7 +63,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
         final TextView textViewAddress2 = holder.textViewAddress2;
         final ImageView imageViewIcon = holder.imageViewIcon;
 
-        final TextView textViewHeaderDate = holder.dateHeaderStr;
+        final TextView textViewHeaderDate = holder.textViewHeaderDate;
 
         // A time part of 14:30:00 displays as 14:30; without a time part the time is left empty.
         final String DeliveryTime = HelperOrders.getDeliveryTime(dataSet.get(listPosition).getDelivery_at());
@@ -125,7 +125,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
                 int day = cal.get(Calendar.DAY_OF_YEAR);
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat newFormat = new SimpleDateFormat("EEEE dd/MM");
-                int loc = 0;
+                int dayOffset = 0;
 
                 // The day offset is computed within the same year or across one year change, where
                 // the days of the earlier year are counted in. Any other year leaves the header as
@@ -137,12 +137,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
                     day += oldCal.getActualMaximum(Calendar.DAY_OF_YEAR);
                 }
                 if (Math.abs(oldYear - year) <= 1) {
-                    loc = oldDay - day;
-                    if (loc == -1) {
+                    dayOffset = oldDay - day;
+                    if (dayOffset == -1) {
                         HeaderTmp = "Ayer,  " + newFormat.format(dateHeader);
-                    } else if (loc == 0) {
+                    } else if (dayOffset == 0) {
                         HeaderTmp = "Hoy,  " + newFormat.format(dateHeader);
-                    } else if (loc == 1) {
+                    } else if (dayOffset == 1) {
                         HeaderTmp = "Mañana, " + newFormat.format(dateHeader);
                     } else {
                         HeaderTmp = newFormat.format(dateHeader);
@@ -181,7 +181,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
     public static class OrdersHolder extends RecyclerView.ViewHolder {
 
-        TextView dateHeaderStr;
+        TextView textViewHeaderDate;
 
         CardView orderCard;
 
@@ -199,7 +199,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrdersHold
 
             super(itemView);
 
-            this.dateHeaderStr = itemView.findViewById(R.id.order_date);
+            this.textViewHeaderDate = itemView.findViewById(R.id.order_date);
 
             this.orderCard = itemView.findViewById(R.id.order_card);
 

@@ -209,9 +209,9 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
-                Intent keyTarget = new Intent(Intent.ACTION_CALL);
-                keyTarget.setData(Uri.parse(callNumber));
-                startActivity(keyTarget);
+                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                callIntent.setData(Uri.parse(callNumber));
+                startActivity(callIntent);
             }
         });
         // Action when location is clicked
@@ -221,9 +221,9 @@ public class OrderFragment extends Fragment implements Backpressedlistener {
                 // The text is the multi-line address built in getOrderData, passed encoded as the
                 // destination.
                 String uri = "http://maps.google.com/maps?daddr=" + Uri.encode(locationDescription.getText().toString());
-                Intent keyTarget = new Intent(Intent.ACTION_VIEW);
-                keyTarget.setData(Uri.parse(uri));
-                startActivity(keyTarget);
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW);
+                mapIntent.setData(Uri.parse(uri));
+                startActivity(mapIntent);
            }
         });
     }
